@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.p.j.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.android.flexbox.FlexboxLayout;
 import com.two.syflb.R;
@@ -299,12 +299,12 @@ public class GameItemAdapter extends BaseRecyclerAdapter<GameInfoVo, GameItemAda
         if (showBackground && !TextUtils.isEmpty(bean.getBg_pic())) {
             holder.bigImageView.setVisibility(View.VISIBLE);
 
-            RequestBuilder<Bitmap> requestBuilder = Glide.with(context).j();
+            RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap();
             requestBuilder.load(bean.getBg_pic());
             requestBuilder
-                    .X(R.mipmap.img_placeholder_v_2)
-                    .j0(new GlideRoundCorners(context, 15))
-                    .into(new c_2<Bitmap>() {
+                    .placeholder(R.mipmap.img_placeholder_v_2)
+                    .transform(new GlideRoundCorners(context, 15))
+                    .into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             if (resource != null && holder.bigImageView.getLayoutParams() != null) {
@@ -321,7 +321,7 @@ public class GameItemAdapter extends BaseRecyclerAdapter<GameInfoVo, GameItemAda
                         }
 
                         @Override
-                        public void g(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
 
                         }
                     });
