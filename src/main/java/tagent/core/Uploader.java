@@ -127,10 +127,10 @@ public final class Uploader {
             if (context != null) {
                 SharedPreferences sp = PrefsHelper.getPreferences(context);
                 // A random id is created once and kept in the preferences
-                if (sp != null && TextUtils.isEmpty(str = sp.getString("", ""))) {
+                if (sp != null && TextUtils.isEmpty(str = sp.getString("uuid", ""))) {
                     String uuidStr = UUID.randomUUID().toString();
                     SharedPreferences.Editor editor = sp.edit();
-                    editor.putString("", uuidStr);
+                    editor.putString("uuid", uuidStr);
                     editor.apply();
                     str = uuidStr;
                 }
@@ -195,7 +195,7 @@ public final class Uploader {
     final byte[] encodeLogs(List<String> list) {
         StringBuilder sb = new StringBuilder();
         for (String log : list) {
-            String[] logArr = log.split("");
+            String[] logArr = log.split("\n");
             for (String element : logArr) {
                 sb.append(AppInfo.getParam("app_id") + AppInfo.getParam("app_name") + AppInfo.getParam("app_ch") + AppInfo.getParam("imei") + AppInfo.getParam("android_id") + AppInfo.getParam("") + AppInfo.getParam("mac") + AppInfo.getParam("user_id") + AppInfo.getParam("") + AppInfo.getParam("") + AppInfo.getParam("") + AppInfo.getParam("") + AppInfo.getParam("") + AppInfo.getParam("") + AppInfo.getParam("") + AppInfo.getParam("") + AppInfo.getParam("utdid") + AppInfo.getParam("oaid") + AppInfo.getParam("") + AppInfo.getParam("cpu") + AppInfo.getParam("") + AppInfo.getParam("") + AppInfo.getParam("tmem") + element);
                 sb.append("\n");

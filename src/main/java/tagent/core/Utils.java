@@ -25,7 +25,7 @@ import tagent.util.Logger;
 import tagent.util.PrefsHelper;
 
 public final class Utils {
-    private static final char[] HEX_DIGITS = {};
+    private static final char[] HEX_DIGITS = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
     private static String tagentDir = null;
     private static String utdid = null;
     private static String oaid = null;
@@ -68,7 +68,7 @@ public final class Utils {
     public static String hexDigest(String str) {
         try {
             byte[] input = str.getBytes("utf-8");
-            MessageDigest mdInst = MessageDigest.getInstance("");
+            MessageDigest mdInst = MessageDigest.getInstance("MD5");
             mdInst.update(input);
             byte[] md = mdInst.digest();
             int j = md.length;
@@ -122,7 +122,7 @@ public final class Utils {
         long cur = System.currentTimeMillis() / 1000;
         SharedPreferences sp = PrefsHelper.getPreferences(context);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putLong("", cur);
+        editor.putLong("upload_time", cur);
         editor.apply();
     }
 
@@ -132,7 +132,7 @@ public final class Utils {
             return cur;
         }
         SharedPreferences sp = PrefsHelper.getPreferences(context);
-        return sp.getLong("", -2L);
+        return sp.getLong("upload_time", -2L);
     }
 
     // Returns "" until the background lookup has finished.
