@@ -46,7 +46,7 @@ public class AnalyticsTest {
             port = socket.getLocalPort();
         }
         server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                "stubs/LogServer.java", String.valueOf(port)).redirectErrorStream(true).start();
+                "stubs/LogServer.java", String.valueOf(port)).redirectError(ProcessBuilder.Redirect.INHERIT).start();
         Thread reader = new Thread(() -> {
             try (BufferedReader lines = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8))) {
                 for (String line; (line = lines.readLine()) != null; ) {

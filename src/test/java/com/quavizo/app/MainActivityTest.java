@@ -1,11 +1,14 @@
 package com.quavizo.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -75,14 +78,21 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startShowsTheGameRows() {
+    public void startShowsTheGameRows() throws InterruptedException {
         assertEquals(6, list.getChildCount());
         for (int i = 0; i < list.getChildCount(); i++) {
             System.out.println("row " + (i + 1) + ": " + shown(row(i)));
         }
         assertEquals("星际远征 | 策略 | 科幻 | 热门 | 新服 | 首发 | 3.8", shown(row(0)));
-        assertEquals(View.VISIBLE, visibility(0, R.id.big_image));
         assertEquals(View.GONE, visibility(1, R.id.big_image));
+        // The first game's background picture, which Glide loads on its own threads
+        ImageView bigImage = row(0).findViewById(R.id.big_image);
+        for (int i = 0; i < 200 && bigImage.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(bigImage.getDrawable());
+        assertEquals(View.VISIBLE, bigImage.getVisibility());
     }
 
     @Test
