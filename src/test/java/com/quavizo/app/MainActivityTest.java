@@ -13,6 +13,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.quavizo.app.base.GameListFragment;
+import com.quavizo.app.core.data.model.game.GameInfoVo;
+import com.quavizo.app.core.view.main.gameitem.GameItemAdapter;
 import com.two.syflb.R;
 
 import org.junit.Before;
@@ -87,12 +92,35 @@ public class MainActivityTest {
         assertEquals(View.GONE, visibility(1, R.id.big_image));
         // The first game's background picture, which Glide loads on its own threads
         ImageView bigImage = row(0).findViewById(R.id.big_image);
-        for (int i = 0; i < 200 && bigImage.getDrawable() == null; i++) {
+        awaitPicture(bigImage);
+        assertNotNull(bigImage.getDrawable());
+        assertEquals(View.VISIBLE, bigImage.getVisibility());
+    }
+
+    private static void awaitPicture(ImageView image) throws InterruptedException {
+        for (int i = 0; i < 200 && image.getDrawable() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertNotNull(bigImage.getDrawable());
-        assertEquals(View.VISIBLE, bigImage.getVisibility());
+    }
+
+    @Test
+    public void reboundRowKeepsItsNewGamesPicture() throws InterruptedException {
+        awaitPicture(row(0).findViewById(R.id.big_image));
+        GameItemAdapter adapter = (GameItemAdapter) list.getAdapter();
+        GameInfoVo first = GameListFragment.loadGames(activity).get(0);
+        JsonObject json = new Gson().toJsonTree(first).getAsJsonObject();
+        json.addProperty("bg_pic", "file:///android_asset/images/icon.png");
+        GameInfoVo other = new Gson().fromJson(json, GameInfoVo.class);
+        GameItemAdapter.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        GameItemAdapter.ViewHolder sameLoad = adapter.onCreateViewHolder(list, 0);
+        // A row gets the other game's 8x8 picture, then, before it loads, the first game's 32x18 one (loaded already)
+        adapter.bindData(holder, other);
+        adapter.bindData(sameLoad, other);
+        adapter.bindData(holder, first);
+        awaitPicture(sameLoad.bigImageView);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(sameLoad.bigImageView.getLayoutParams().width * 18 / 32, holder.bigImageView.getLayoutParams().height);
     }
 
     @Test

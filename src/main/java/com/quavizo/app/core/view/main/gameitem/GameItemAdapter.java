@@ -47,6 +47,7 @@ public class GameItemAdapter extends BaseRecyclerAdapter<GameInfoVo, GameItemAda
         private TextView suffixText;
         public LinearLayout reserveTagLayout;
         public ImageView bigImageView;
+        private CustomTarget<Bitmap> bigImageTarget;
 
         public LinearLayout discountLayout1;
         public LinearLayout discountLayout2;
@@ -296,12 +297,15 @@ public class GameItemAdapter extends BaseRecyclerAdapter<GameInfoVo, GameItemAda
 
         holder.gameNameText.setMaxWidth(DisplayUtils.dp2px(context, textMaxWidth));
 
+        if (holder.bigImageTarget != null) {
+            Glide.with(context).clear(holder.bigImageTarget);
+        }
         if (showBackground && !TextUtils.isEmpty(bean.getBg_pic())) {
             holder.bigImageView.setVisibility(View.VISIBLE);
 
             RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap();
             requestBuilder.load(bean.getBg_pic());
-            requestBuilder
+            holder.bigImageTarget = requestBuilder
                     .placeholder(R.mipmap.img_placeholder_v_2)
                     .transform(new GlideRoundCorners(context, 15))
                     .into(new CustomTarget<Bitmap>() {
@@ -322,7 +326,7 @@ public class GameItemAdapter extends BaseRecyclerAdapter<GameInfoVo, GameItemAda
 
                         @Override
                         public void onLoadCleared(Drawable placeholder) {
-
+                            holder.bigImageView.setImageDrawable(placeholder);
                         }
                     });
             holder.bigImageView.setOnClickListener(v -> {
