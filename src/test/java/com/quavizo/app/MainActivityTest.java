@@ -109,10 +109,12 @@ public class MainActivityTest {
         awaitPicture(row(0).findViewById(R.id.big_image));
         GameItemAdapter adapter = (GameItemAdapter) list.getAdapter();
         GameInfoVo first = GameListFragment.loadGames(activity).get(0);
-        JsonObject json = new Gson().toJsonTree(first).getAsJsonObject();
+        Gson gson = new Gson();
+        JsonObject json = gson.toJsonTree(first).getAsJsonObject();
         json.addProperty("bg_pic", "file:///android_asset/images/icon.png");
-        GameInfoVo other = new Gson().fromJson(json, GameInfoVo.class);
+        GameInfoVo other = gson.fromJson(json, GameInfoVo.class);
         GameItemAdapter.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        // Loads the same picture as the row's earlier load: once it shows, that one has had its time
         GameItemAdapter.ViewHolder sameLoad = adapter.onCreateViewHolder(list, 0);
         // A row gets the other game's 8x8 picture, then, before it loads, the first game's 32x18 one (loaded already)
         adapter.bindData(holder, other);

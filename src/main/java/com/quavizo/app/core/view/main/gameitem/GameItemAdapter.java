@@ -297,9 +297,7 @@ public class GameItemAdapter extends BaseRecyclerAdapter<GameInfoVo, GameItemAda
 
         holder.gameNameText.setMaxWidth(DisplayUtils.dp2px(context, textMaxWidth));
 
-        if (holder.bigImageTarget != null) {
-            Glide.with(context).clear(holder.bigImageTarget);
-        }
+        Glide.with(context).clear(holder.bigImageTarget);
         if (showBackground && !TextUtils.isEmpty(bean.getBg_pic())) {
             holder.bigImageView.setVisibility(View.VISIBLE);
 
