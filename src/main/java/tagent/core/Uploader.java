@@ -32,7 +32,7 @@ public final class Uploader {
     public interface UploadListener {
         void onFailure();
 
-        void onSuccess(int i);
+        void onSuccess(int size);
     }
 
     public Uploader(RequestEncoder paramSource) {
@@ -46,27 +46,26 @@ public final class Uploader {
         InputStream inputStream = null;
         OutputStream outputStream = null;
         try {
-            URL mURL = new URL(addr);
-            HttpURLConnection con = (HttpURLConnection) mURL.openConnection();
-            con.setConnectTimeout(15000);
-            con.setReadTimeout(10000);
-            con.setDoInput(true);
-            con.setDoOutput(true);
-            con.setRequestMethod("POST");
-            con.setUseCaches(false);
-            con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            con.setRequestProperty("Content-Length", String.valueOf(data.length));
-            outputStream = con.getOutputStream();
+            URL url = new URL(addr);
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(10000);
+            connection.setDoInput(true);
+            connection.setDoOutput(true);
+            connection.setRequestMethod("POST");
+            connection.setUseCaches(false);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            connection.setRequestProperty("Content-Length", String.valueOf(data.length));
+            outputStream = connection.getOutputStream();
             outputStream.write(data);
-            int resCode = con.getResponseCode();
+            int resCode = connection.getResponseCode();
             if (resCode != 200) {
                 if (DebugConfig.enabled) {
-                    Log.e("TagentUploader", "error response: " + String.valueOf(resCode));
+                    Log.e("TagentUploader", "error response: " + resCode);
                 }
-                String.valueOf(resCode);
                 return false;
             }
-            inputStream = con.getInputStream();
+            inputStream = connection.getInputStream();
             byte[] buf = new byte[1024];
             bos = new ByteArrayOutputStream(inputStream.available());
             while (true) {
@@ -80,16 +79,10 @@ public final class Uploader {
             if (DebugConfig.enabled) {
                 Log.i("TagentUploader", "response: " + response);
             }
-            JSONObject jo = new JSONObject(response);
-            int status = jo.getInt("status");
+            JSONObject json = new JSONObject(response);
+            int status = json.getInt("status");
             return status == 0;
         } catch (Throwable e) {
-            String[] arr = e.toString().split(":");
-            if (arr != null && arr.length > 0) {
-                String code = arr[0];
-            } else {
-                e.toString();
-            }
             e.printStackTrace();
             return false;
         } finally {
@@ -122,33 +115,28 @@ public final class Uploader {
             return false;
         }
         synchronized (this) {
-            Context context = this.context;
-            String str = "";
-            if (context != null) {
-                SharedPreferences sp = PrefsHelper.getPreferences(context);
+            String uuid = "";
+            if (this.context != null) {
+                SharedPreferences sp = PrefsHelper.getPreferences(this.context);
                 // A random id is created once and kept in the preferences
-                if (sp != null && TextUtils.isEmpty(str = sp.getString("uuid", ""))) {
+                if (sp != null && TextUtils.isEmpty(uuid = sp.getString("uuid", ""))) {
                     String uuidStr = UUID.randomUUID().toString();
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString("uuid", uuidStr);
                     editor.apply();
-                    str = uuidStr;
+                    uuid = uuidStr;
                 }
             }
-            String addr = this.uploadHost;
-            String tmd5 = String.valueOf(System.currentTimeMillis()) + str;
+            String token = System.currentTimeMillis() + uuid;
             StringBuilder sb = new StringBuilder("https://");
-            sb.append(addr);
+            sb.append(this.uploadHost);
             sb.append("?");
             sb.append("");
-            sb.append(tmd5);
+            sb.append(token);
             sb.append("");
             sb.append(System.currentTimeMillis() % 10000);
             sb.append("");
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append(tmd5);
-            sb2.append("");
-            String signSource = sb2.toString();
+            String signSource = token + "";
             sb.append(Utils.hexDigest(signSource.substring(3) + signSource.substring(0, 3)));
             sb.append("&zip=1");
             if (!TextUtils.isEmpty(this.paramSource.getExtraParams())) {
@@ -160,25 +148,14 @@ public final class Uploader {
                 Log.d("TagentUploader", "request url:" + url);
             }
             // Up to three attempts
-            int i = 3;
-            while (true) {
-                int i2 = i - 1;
-                if (i > 0) {
-                    success = postData(url, data);
-                    if (success) {
-                        break;
-                    }
-                    i = i2;
-                } else {
-                    break;
-                }
+            for (int attempt = 0; attempt < 3 && !success; attempt++) {
+                success = postData(url, data);
             }
         }
         if (success) {
             Utils.saveUploadTime(this.context);
         }
-        List<UploadListener> list = this.listeners;
-        if (list != null && !list.isEmpty()) {
+        if (this.listeners != null && !this.listeners.isEmpty()) {
             for (UploadListener uploadListener : this.listeners) {
                 if (uploadListener != null) {
                     if (success) {
@@ -195,9 +172,8 @@ public final class Uploader {
     final byte[] encodeLogs(List<String> list) {
         StringBuilder sb = new StringBuilder();
         for (String log : list) {
-            String[] logArr = log.split("\n");
-            for (String element : logArr) {
-                sb.append(AppInfo.getParam("app_id") + AppInfo.getParam("app_name") + AppInfo.getParam("app_ch") + AppInfo.getParam("imei") + AppInfo.getParam("android_id") + AppInfo.getParam("") + AppInfo.getParam("mac") + AppInfo.getParam("user_id") + AppInfo.getParam("") + AppInfo.getParam("") + AppInfo.getParam("") + AppInfo.getParam("") + AppInfo.getParam("") + AppInfo.getParam("") + AppInfo.getParam("") + AppInfo.getParam("") + AppInfo.getParam("utdid") + AppInfo.getParam("oaid") + AppInfo.getParam("") + AppInfo.getParam("cpu") + AppInfo.getParam("") + AppInfo.getParam("") + AppInfo.getParam("tmem") + element);
+            for (String line : log.split("\n")) {
+                sb.append(AppInfo.getParam("app_id") + AppInfo.getParam("app_name") + AppInfo.getParam("app_ch") + AppInfo.getParam("imei") + AppInfo.getParam("android_id") + AppInfo.getParam("") + AppInfo.getParam("mac") + AppInfo.getParam("user_id") + AppInfo.getParam("") + AppInfo.getParam("") + AppInfo.getParam("") + AppInfo.getParam("") + AppInfo.getParam("") + AppInfo.getParam("") + AppInfo.getParam("") + AppInfo.getParam("") + AppInfo.getParam("utdid") + AppInfo.getParam("oaid") + AppInfo.getParam("") + AppInfo.getParam("cpu") + AppInfo.getParam("") + AppInfo.getParam("") + AppInfo.getParam("tmem") + line);
                 sb.append("\n");
             }
         }
