@@ -3,8 +3,10 @@ package tagent.core;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import tagent.util.DeviceHelper;
@@ -76,19 +78,18 @@ public class AppInfo {
         } else if (key.equals("")) {
             // Cached name of the active network
             if (TextUtils.isEmpty(networkName)) {
-                Context context = appContext;
                 String name = "unknown";
                 if (DeviceHelper.networkInfo == null) {
-                    DeviceHelper.loadNetworkInfo(context);
+                    DeviceHelper.loadNetworkInfo(appContext);
                 }
                 NetworkInfo info = DeviceHelper.networkInfo;
                 if (info != null) {
                     int type = info.getType();
-                    if (type != 1) {
+                    if (type != ConnectivityManager.TYPE_WIFI) {
                         if (DeviceHelper.networkInfo.getExtraInfo() != null) {
                             name = DeviceHelper.networkInfo.getExtraInfo().toLowerCase();
                         }
-                        if (type == 0) {
+                        if (type == ConnectivityManager.TYPE_MOBILE) {
                             if (name.contains("")) {
                                 name = "";
                             } else if (name.contains("cmnet")) {
@@ -119,43 +120,42 @@ public class AppInfo {
         } else if (key.equals("")) {
             // Cached code of the connection class derived from the network subtype
             if (TextUtils.isEmpty(networkSubtype)) {
-                Context context = appContext;
                 if (DeviceHelper.networkInfo == null) {
-                    DeviceHelper.loadNetworkInfo(context);
+                    DeviceHelper.loadNetworkInfo(appContext);
                 }
                 NetworkInfo info = DeviceHelper.networkInfo;
                 String subtype;
                 if (info != null) {
-                    if (info.getType() == 1) {
+                    if (info.getType() == ConnectivityManager.TYPE_WIFI) {
                         subtype = "5";
                     } else {
                         switch (DeviceHelper.networkInfo.getSubtype()) {
-                            case 1:
+                            case TelephonyManager.NETWORK_TYPE_GPRS:
                                 subtype = "2";
                                 break;
-                            case 2:
-                            case 7:
+                            case TelephonyManager.NETWORK_TYPE_EDGE:
+                            case TelephonyManager.NETWORK_TYPE_1xRTT:
                                 subtype = "3";
                                 break;
-                            case 3:
-                            case 5:
-                            case 6:
-                            case 8:
-                            case 9:
-                            case 10:
-                            case 12:
-                            case 14:
-                            case 15:
-                            case 17:
+                            case TelephonyManager.NETWORK_TYPE_UMTS:
+                            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                            case TelephonyManager.NETWORK_TYPE_HSDPA:
+                            case TelephonyManager.NETWORK_TYPE_HSUPA:
+                            case TelephonyManager.NETWORK_TYPE_HSPA:
+                            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                            case TelephonyManager.NETWORK_TYPE_EHRPD:
+                            case TelephonyManager.NETWORK_TYPE_HSPAP:
+                            case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                                 subtype = "4";
                                 break;
-                            case 4:
-                            case 11:
+                            case TelephonyManager.NETWORK_TYPE_CDMA:
+                            case TelephonyManager.NETWORK_TYPE_IDEN:
                                 subtype = "1";
                                 break;
-                            case 13:
-                            case 18:
-                            case 19:
+                            case TelephonyManager.NETWORK_TYPE_LTE:
+                            case TelephonyManager.NETWORK_TYPE_IWLAN:
+                            case 19: // LTE with carrier aggregation, a type the SDK keeps hidden
                                 subtype = "6";
                                 break;
                             default:
@@ -190,12 +190,12 @@ public class AppInfo {
         DeviceHelper.networkInfo = null;
     }
 
-    public static void setAppId(String appId2) {
-        appId = appId2;
+    public static void setAppId(String id) {
+        appId = id;
     }
 
-    public static void setAppName(String appName2) {
-        appName = appName2;
+    public static void setAppName(String name) {
+        appName = name;
     }
 
     public static void setAppChannel(String appCh) {
@@ -206,8 +206,8 @@ public class AppInfo {
         appKey = key;
     }
 
-    public static void setUserId(String userId2) {
-        userId = userId2;
+    public static void setUserId(String id) {
+        userId = id;
     }
 
     public static void init(Context context) {
