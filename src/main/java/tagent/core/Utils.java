@@ -68,26 +68,23 @@ public final class Utils {
     public static String hexDigest(String str) {
         try {
             byte[] input = str.getBytes("utf-8");
-            MessageDigest mdInst = MessageDigest.getInstance("MD5");
-            mdInst.update(input);
-            byte[] md = mdInst.digest();
-            int j = md.length;
-            char[] str2 = new char[j * 2];
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.update(input);
+            byte[] hash = digest.digest();
+            char[] hex = new char[hash.length * 2];
             int k = 0;
-            for (int i = 0; i < j; i++) {
-                byte byte0 = md[i];
-                char[] cArr = HEX_DIGITS;
-                str2[k] = cArr[(byte0 >>> 4) & 15];
+            for (byte b : hash) {
+                hex[k] = HEX_DIGITS[(b >>> 4) & 15];
                 k++;
-                str2[k] = cArr[byte0 & 15];
+                hex[k] = HEX_DIGITS[b & 15];
                 k++;
             }
-            return new String(str2);
+            return new String(hex);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             return "";
-        } catch (UnsupportedEncodingException e2) {
-            e2.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
             return "";
         }
     }
@@ -142,7 +139,7 @@ public final class Utils {
                 if (utdid == null) {
                     new Thread(new Runnable() {
                         @Override
-                        public final void run() {
+                        public void run() {
                             long beginTime = System.currentTimeMillis();
                             Utils.utdid = DeviceHelper.getUtdid(context);
                             long cost = System.currentTimeMillis() - beginTime;
@@ -163,7 +160,7 @@ public final class Utils {
                 if (oaid == null) {
                     TaskExecutor.execute(new Runnable() {
                         @Override
-                        public final void run() {
+                        public void run() {
                             long begin = System.currentTimeMillis();
                             Utils.oaid = DeviceHelper.getOaid(context);
                             long cost = System.currentTimeMillis() - begin;
