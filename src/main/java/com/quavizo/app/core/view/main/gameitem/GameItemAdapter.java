@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.android.flexbox.FlexboxLayout;
@@ -113,22 +112,21 @@ public class GameItemAdapter extends BaseRecyclerAdapter<GameInfoVo, GameItemAda
             List<Integer> eventList = bean.getEventList();
             if (eventList != null && eventList.size() > 0) {
 
-                for (Integer integer : eventList) {
-                    int i = gameType;
-                    if (i != 1) {
-                        if (i != 2) {
-                            if (i != 3) {
-                                if (i == 4) {
-                                    EventTracker.getInstance().track(4, integer, eventPosition);
+                for (Integer eventId : eventList) {
+                    if (gameType != 1) {
+                        if (gameType != 2) {
+                            if (gameType != 3) {
+                                if (gameType == 4) {
+                                    EventTracker.getInstance().track(4, eventId, eventPosition);
                                 }
                             } else {
-                                EventTracker.getInstance().track(3, integer, eventPosition);
+                                EventTracker.getInstance().track(3, eventId, eventPosition);
                             }
                         } else {
-                            EventTracker.getInstance().track(2, integer, eventPosition);
+                            EventTracker.getInstance().track(2, eventId, eventPosition);
                         }
                     } else {
-                        EventTracker.getInstance().track(1, integer, eventPosition);
+                        EventTracker.getInstance().track(1, eventId, eventPosition);
                     }
                 }
 
@@ -301,9 +299,8 @@ public class GameItemAdapter extends BaseRecyclerAdapter<GameInfoVo, GameItemAda
         if (showBackground && !TextUtils.isEmpty(bean.getBg_pic())) {
             holder.bigImageView.setVisibility(View.VISIBLE);
 
-            RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap();
-            requestBuilder.load(bean.getBg_pic());
-            holder.bigImageTarget = requestBuilder
+            holder.bigImageTarget = Glide.with(context).asBitmap()
+                    .load(bean.getBg_pic())
                     .placeholder(R.mipmap.img_placeholder_v_2)
                     .transform(new GlideRoundCorners(context, 15))
                     .into(new CustomTarget<Bitmap>() {
@@ -311,14 +308,14 @@ public class GameItemAdapter extends BaseRecyclerAdapter<GameInfoVo, GameItemAda
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             if (resource != null && holder.bigImageView.getLayoutParams() != null) {
                                 holder.bigImageView.setImageBitmap(resource);
-                                RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) holder.bigImageView.getLayoutParams();
+                                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.bigImageView.getLayoutParams();
                                 int displayWidth = DisplayUtils.getScreenWidth(context) - DisplayUtils.dp2px(context, 20) * 2;
                                 int resourceWidth = resource.getWidth();
                                 int resourceHeight = resource.getHeight();
                                 int displayHeight = displayWidth * resourceHeight / resourceWidth;
-                                linearParams.width = displayWidth;
-                                linearParams.height = displayHeight;
-                                holder.bigImageView.setLayoutParams(linearParams);
+                                layoutParams.width = displayWidth;
+                                layoutParams.height = displayHeight;
+                                holder.bigImageView.setLayoutParams(layoutParams);
                             }
                         }
 
