@@ -47,25 +47,25 @@ public final class Uploader {
         OutputStream outputStream = null;
         try {
             URL url = new URL(addr);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(10000);
-            connection.setDoInput(true);
-            connection.setDoOutput(true);
-            connection.setRequestMethod("POST");
-            connection.setUseCaches(false);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            connection.setRequestProperty("Content-Length", String.valueOf(data.length));
-            outputStream = connection.getOutputStream();
+            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con.setConnectTimeout(15000);
+            con.setReadTimeout(10000);
+            con.setDoInput(true);
+            con.setDoOutput(true);
+            con.setRequestMethod("POST");
+            con.setUseCaches(false);
+            con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            con.setRequestProperty("Content-Length", String.valueOf(data.length));
+            outputStream = con.getOutputStream();
             outputStream.write(data);
-            int resCode = connection.getResponseCode();
+            int resCode = con.getResponseCode();
             if (resCode != 200) {
                 if (DebugConfig.enabled) {
                     Log.e("TagentUploader", "error response: " + resCode);
                 }
                 return false;
             }
-            inputStream = connection.getInputStream();
+            inputStream = con.getInputStream();
             byte[] buf = new byte[1024];
             bos = new ByteArrayOutputStream(inputStream.available());
             while (true) {
@@ -79,8 +79,8 @@ public final class Uploader {
             if (DebugConfig.enabled) {
                 Log.i("TagentUploader", "response: " + response);
             }
-            JSONObject json = new JSONObject(response);
-            int status = json.getInt("status");
+            JSONObject jo = new JSONObject(response);
+            int status = jo.getInt("status");
             return status == 0;
         } catch (Throwable e) {
             e.printStackTrace();

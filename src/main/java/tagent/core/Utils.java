@@ -83,8 +83,8 @@ public final class Utils {
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             return "";
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
+        } catch (UnsupportedEncodingException e2) {
+            e2.printStackTrace();
             return "";
         }
     }
@@ -139,7 +139,7 @@ public final class Utils {
                 if (utdid == null) {
                     new Thread(new Runnable() {
                         @Override
-                        public void run() {
+                        public final void run() {
                             long beginTime = System.currentTimeMillis();
                             Utils.utdid = DeviceHelper.getUtdid(context);
                             long cost = System.currentTimeMillis() - beginTime;
@@ -160,7 +160,7 @@ public final class Utils {
                 if (oaid == null) {
                     TaskExecutor.execute(new Runnable() {
                         @Override
-                        public void run() {
+                        public final void run() {
                             long begin = System.currentTimeMillis();
                             Utils.oaid = DeviceHelper.getOaid(context);
                             long cost = System.currentTimeMillis() - begin;
