@@ -116,7 +116,7 @@ public class MainActivityTest {
         GameItemAdapter.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
         // Loads the same picture as the row's earlier load: once it shows, that one has had its time
         GameItemAdapter.ViewHolder sameLoad = adapter.onCreateViewHolder(list, 0);
-        // A row gets the other game's 8x8 picture, then, before it loads, the first game's 32x18 one (loaded already)
+        // A row gets the other game's square picture, then, before it loads, the first game's 16:9 one (loaded already)
         adapter.bindData(holder, other);
         adapter.bindData(sameLoad, other);
         adapter.bindData(holder, first);
